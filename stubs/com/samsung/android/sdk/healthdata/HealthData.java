@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class HealthData {
-    final Map<String, Object> values = new HashMap<>();
+    private final Map<String, Object> values = new HashMap<>();
 
     public HealthData put(String property, Object value) {
         values.put(property, value);
