@@ -17,17 +17,17 @@ public class HealthData {
     }
 
     public int getInt(String property) {
-        Object value = values.get(property);
+        Object value = get(property);
         return value == null ? 0 : ((Number) value).intValue();
     }
 
     public double getDouble(String property) {
-        Object value = values.get(property);
+        Object value = get(property);
         return value == null ? 0 : ((Number) value).doubleValue();
     }
 
     public String getString(String property) {
-        Object value = values.get(property);
+        Object value = get(property);
         return value == null ? null : value.toString();
     }
 }
