@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static java.util.Arrays.asList;
 
+import android.content.Intent;
+
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -83,8 +85,9 @@ public class SamsungHealthConnectModuleTest {
 
     ReactHost.installSamsungHealth();
     assertEquals(asList("resolve", true), ReactHost.settle(module::openSamsungHealthApp));
-    assertEquals(SamsungHealthConnectModule.appPackageName,
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+    Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(SamsungHealthConnectModule.appPackageName, started.getComponent().getPackageName());
+    assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
   }
 
   @Test
