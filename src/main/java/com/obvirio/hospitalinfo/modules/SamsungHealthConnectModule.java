@@ -177,6 +177,7 @@ public class SamsungHealthConnectModule extends ReactContextBaseJavaModule {
       }
     } catch (Exception e) {
       promise.reject("Fail", e.getMessage());
+      return;
     }
 
     Set<PermissionKey> permKeySet = Collections.singleton(new PermissionKey("com.samsung.health.step_count", PermissionType.READ));
@@ -216,6 +217,7 @@ public class SamsungHealthConnectModule extends ReactContextBaseJavaModule {
       }
     } catch (Exception e) {
       promise.reject("Fail", e.getMessage());
+      return;
     }
 
     Set<PermissionKey> permKeySet = Collections.singleton(new PermissionKey("com.samsung.health.step_count", PermissionType.READ));

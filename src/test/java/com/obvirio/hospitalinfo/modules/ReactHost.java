@@ -56,17 +56,18 @@ final class ReactHost {
   }
 
   /**
-   * Calls a method with a Promise that keeps its first settle, as React Native's does, runs the main looper, and
-   * gives "resolve" or "reject" and the arguments of that settle.
+   * Calls a method with a Promise that may settle once, runs the main looper, and gives "resolve" or "reject" and
+   * the arguments of that settle.
    */
   static List<Object> settle(Consumer<Promise> method) {
     List<Object> settled = new ArrayList<>();
     method.accept((Promise) Proxy.newProxyInstance(Promise.class.getClassLoader(), new Class<?>[] {Promise.class},
         (proxy, called, args) -> {
-          if (settled.isEmpty()) {
-            settled.add(called.getName());
-            settled.addAll(Arrays.asList(args));
+          if (!settled.isEmpty()) {
+            throw new AssertionError("settled again after " + settled);
           }
+          settled.add(called.getName());
+          settled.addAll(Arrays.asList(args));
           return null;
         }));
     shadowOf(Looper.getMainLooper()).idle();
