@@ -59,8 +59,7 @@ public class SamsungHealthConnectModule extends ReactContextBaseJavaModule {
    private boolean isPackageInstalled() throws Exception {
      try {
        PackageInfo pi = getReactApplicationContext().getPackageManager().getPackageInfo(appPackageName, PackageManager.GET_ACTIVITIES);
-       boolean isInstalled = pi.applicationInfo.enabled;
-       return isInstalled;
+       return pi.applicationInfo.enabled;
      } catch (PackageManager.NameNotFoundException | ActivityNotFoundException anf) {
        throw new Exception(String.valueOf(ERROR_NO_APP));
      }
@@ -126,7 +125,7 @@ public class SamsungHealthConnectModule extends ReactContextBaseJavaModule {
         Log.d(TAG, "Health data service is not available.");
         // Check whether the error is resolvable.
         if(error.hasResolution()) {
-          func.onPermissionFail(String.valueOf((error).getErrorCode()));
+          func.onPermissionFail(String.valueOf(error.getErrorCode()));
         }
         else{
           func.onPermissionFail(String.valueOf(0));
@@ -170,8 +169,7 @@ public class SamsungHealthConnectModule extends ReactContextBaseJavaModule {
     }
 
     try {
-      boolean isInstalled = isPackageInstalled();
-      if(!isInstalled){
+      if(!isPackageInstalled()){
         promise.reject("Fail", String.valueOf(ERROR_NO_APP));
         return;
       }
@@ -210,8 +208,7 @@ public class SamsungHealthConnectModule extends ReactContextBaseJavaModule {
     }
 
     try {
-      boolean isInstalled = isPackageInstalled();
-      if(!isInstalled){
+      if(!isPackageInstalled()){
         promise.reject("Fail", String.valueOf(ERROR_NO_APP));
         return;
       }
