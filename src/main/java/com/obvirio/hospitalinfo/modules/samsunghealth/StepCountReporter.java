@@ -120,8 +120,7 @@ public class StepCountReporter {
       // Get daily step counts from seven days ago through today
       private void queryStepCounts() {
             // Set the time range
-          final long NOW = System.currentTimeMillis();
-          long startTime = getWeekStartMillis(NOW, TimeZone.getDefault());
+          long startTime = getWeekStartMillis(System.currentTimeMillis(), TimeZone.getDefault());
           // Eight days cover the seven previous local dates plus today, giving one daily bucket
           // each.
           long endTime = startTime + TimeUnit.DAYS.toMillis(8);
